@@ -58,8 +58,8 @@ public interface RbacContext {
      * A permission counts even when its operation list is empty.
      */
     default boolean hasResource(String resource) {
-        for (Permission rp : permissions()) {
-            if (StringUtils.equals(rp.getResource().getName(), resource)) {
+        for (Permission permission : permissions()) {
+            if (StringUtils.equals(permission.getResource().getName(), resource)) {
                 return true;
             }
         }
@@ -67,11 +67,11 @@ public interface RbacContext {
     }
 
     default boolean can(String resource, String operation) {
-        for (Permission rp : permissions()) {
+        for (Permission permission : permissions()) {
             // Resource and operation must match inside the same permission. Every permission for
             // that resource is scanned, so operations may be split across entries.
-            if (StringUtils.equals(rp.getResource().getName(), resource)) {
-                for (Operation op : rp.getOperations()) {
+            if (StringUtils.equals(permission.getResource().getName(), resource)) {
+                for (Operation op : permission.getOperations()) {
                     if (StringUtils.equals(op.getName(), operation)) {
                         return true;
                     }
