@@ -79,7 +79,7 @@ public class RbacInterceptor implements HandlerInterceptor {
         List<Role> roles = rbacService.listRolesOf(accountId);
         List<Permission> permissions = rbacService.listPermissionsOfOperator(accountId);
 
-        RbacContext rbacContext = new RbacContext() {
+        return new RbacContext() {
             @Override
             public Operator operator() {
                 return operator;
@@ -95,7 +95,6 @@ public class RbacInterceptor implements HandlerInterceptor {
                 return permissions;
             }
         };
-        return rbacContext;
     }
 
     protected void checkRole(RbacContext ctx, NeedRole needRole) throws RbacException {
